@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google's mobile ads SDK, which no registry here serves: only the members that
+ * PuzzleActivity1 calls. It reaches no ad service; see RewardedAd.
+ */
+package com.google.android.gms.ads;
+
+public abstract class FullScreenContentCallback {
+    public void onAdDismissedFullScreenContent() {
+    }
+
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
+    }
+
+    public void onAdShowedFullScreenContent() {
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google's mobile ads SDK, which no registry here serves: only the members that
+ * PuzzleActivity1 calls. It reaches no ad service; see RewardedAd.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+}
