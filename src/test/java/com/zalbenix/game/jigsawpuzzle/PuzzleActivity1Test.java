@@ -86,11 +86,12 @@ public class PuzzleActivity1Test {
     @Test
     public void photoFileIsTurnedUprightByItsExifOrientation() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
-        // orientation, then whether width and height swap and where the red half ends up
+        // orientation, whether width and height swap, whether the top-left corner turns blue
         int[][] cases = {{6, 1, 0}, {3, 0, 1}, {8, 1, 1}};
+        byte[] photo = photo();
         for (int[] c : cases) {
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(photo());
+                out.write(photo);
             }
             ExifInterface exif = new ExifInterface(file.getPath());
             exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(c[0]));
