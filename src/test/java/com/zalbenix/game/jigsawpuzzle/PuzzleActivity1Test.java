@@ -11,8 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;

@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app in Robolectric, its host here, and saves what the screen shows to
- * target/screen.png. Not a test: run it with mvn -q test -Dtest=Start
+ * target/screen.png. Not a test: run it with mvn -B -ntp test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
