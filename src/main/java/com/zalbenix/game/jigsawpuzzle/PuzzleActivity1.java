@@ -215,6 +215,7 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
             options.inPurgeable = true;
 
             Bitmap bitmap = BitmapFactory.decodeStream(this.is, new Rect(-1, -1, -1, -1), options);
+            this.is.close();
 
             imageView.setImageBitmap(bitmap);
         } catch (IOException e) {
@@ -244,11 +245,11 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
         int scaledBitmapHeight = dimensions[3];
         // A negative left or top means the scaled bitmap reaches past the view, and removing both
         // margins keeps only the visible part. For example, scaled width 1440 at left -180 leaves
-        // 1080.
-        int croppedImageWidth = scaledBitmapWidth - Math.abs(scaledBitmapLeft) * 2;
-        int croppedImageHeight = scaledBitmapHeight - Math.abs(scaledBitmapTop) * 2;
+        // 1080. A positive one (a picture fitted with margins) keeps that side whole.
+        int croppedImageWidth = scaledBitmapWidth - Math.max(-scaledBitmapLeft, 0) * 2;
+        int croppedImageHeight = scaledBitmapHeight - Math.max(-scaledBitmapTop, 0) * 2;
         Bitmap croppedBitmap = Bitmap.createBitmap(Bitmap.createScaledBitmap(bitmap, scaledBitmapWidth, scaledBitmapHeight, true),
-                Math.abs(scaledBitmapLeft), Math.abs(scaledBitmapTop), croppedImageWidth, croppedImageHeight);
+                Math.max(-scaledBitmapLeft, 0), Math.max(-scaledBitmapTop, 0), croppedImageWidth, croppedImageHeight);
         // Integer division drops the remainder: 1082 / 4 gives 270 per column, and the last 2
         // pixels on the right are never used.
         int pieceWidth = croppedImageWidth / cols;
@@ -483,13 +484,14 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
     }
 
     /**
-     * Pressing the preview button shows the full picture and releasing it hides it again.
+     * Pressing the preview button shows the full picture and releasing or cancelling the press
+     * hides it again.
      * Returning false leaves the event to the button's own handling.
      */
     public boolean onTouch(View v, MotionEvent event) {
         int action = event.getAction() & 255;
         if (action != 0) {
-            if (action == 1) {
+            if (action == 1 || action == 3) {
                 this.imageView.setAlpha(0.0F);
             }
         } else {

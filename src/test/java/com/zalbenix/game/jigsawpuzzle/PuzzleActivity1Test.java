@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +112,29 @@ public class PuzzleActivity1Test {
                 .registerInputStream(uri, new ByteArrayInputStream(photo()));
         PuzzleActivity1 puzzle = open("mCurrentPhotoUri", uri.toString());
         assertEquals(64, picture(puzzle).getWidth());
+        assertEquals(16, puzzle.pieces.size());
+    }
+
+    @Test
+    public void letterboxedPictureIsCutWhole() {
+        Uri uri = Uri.parse("content://com.example.photos/2");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(uri, new ByteArrayInputStream(photo()));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PuzzleActivity1.class);
+        intent.putExtra("mCurrentPhotoUri", uri.toString());
+        ActivityController<PuzzleActivity1> controller = Robolectric.buildActivity(PuzzleActivity1.class, intent).create();
+        PuzzleActivity1 puzzle = controller.get();
+        // fitted inside the tall view, the wide photo leaves margins above and below
+        puzzle.imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        int width = layout(puzzle).getWidth();
+        for (PuzzlePiece piece : puzzle.pieces) {
+            if (piece.xCoord == 0 && piece.yCoord == 0) {
+                assertEquals(width / Setting_Activity.cols, piece.pieceWidth);
+                assertEquals(width / 2 / Setting_Activity.rows, piece.pieceHeight);
+            }
+        }
         assertEquals(16, puzzle.pieces.size());
     }
 
