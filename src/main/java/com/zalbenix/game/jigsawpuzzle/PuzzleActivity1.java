@@ -1,11 +1,13 @@
 package com.zalbenix.game.jigsawpuzzle;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -22,6 +24,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,7 +67,7 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT < 40) {
-            this.getWindow().setFlags(1024, 1024);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         this.setContentView(R.layout.activity_puzzle);
@@ -137,11 +140,11 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
                     }
 
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        Log.d("MainActivity", "Ad failed to show.");
+                        Log.d(PuzzleActivity1.this.TAG, "Ad failed to show.");
                     }
 
                     public void onAdShowedFullScreenContent() {
-                        Log.d("MainActivity", "Ad was shown.");
+                        Log.d(PuzzleActivity1.this.TAG, "Ad was shown.");
                     }
                 });
             }
@@ -170,20 +173,20 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
                             }
                         });
                     } else {
-                        Log.d("MainActivity", "The rewarded ad wasn't ready yet.");
+                        Log.d(PuzzleActivity1.this.TAG, "The rewarded ad wasn't ready yet.");
                     }
                 }
             }
         });
         // Assigned last, but read only from click and reward callbacks, which run after onCreate
         // returns.
-        this.settings = PuzzleActivity1.this.getSharedPreferences("YOUR_PREF_NAME", 0);
+        this.settings = PuzzleActivity1.this.getSharedPreferences("YOUR_PREF_NAME", Context.MODE_PRIVATE);
         this.editor = this.settings.edit();
     }
 
     private boolean isNetworkAvailable() {
         // Any active network counts as available.
-        return ((ConnectivityManager)this.getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager)this.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     private void setPicFromAsset(String assetName, ImageView imageView) {
@@ -349,7 +352,7 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
 
                 // mask the piece bitmap with the outline, then draw the borders
                 Paint paint = new Paint();
-                paint.setColor(-16777216);
+                paint.setColor(Color.BLACK);
                 paint.setStyle(Paint.Style.FILL);
                 canvas.drawPath(path, paint);
                 // SRC_IN keeps bitmap pixels only where the filled path is, so everything outside
@@ -457,10 +460,10 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
         try {
             // Rotates by 180, 90 or 270 degrees for orientation values 3, 6 and 8. Any other
             // value, or a read failure, leaves the decoded bitmap as it is.
-            int orientation = (new ExifInterface(mCurrentPhotoPath)).getAttributeInt("Orientation", 0);
-            if (orientation != 3) {
-                if (orientation != 6) {
-                    if (orientation == 8) {
+            int orientation = (new ExifInterface(mCurrentPhotoPath)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
+                if (orientation != ExifInterface.ORIENTATION_ROTATE_90) {
+                    if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                         bitmap = rotateImage(bitmap, 270.0F);
                     }
                 } else {
@@ -489,9 +492,9 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
      * Returning false leaves the event to the button's own handling.
      */
     public boolean onTouch(View v, MotionEvent event) {
-        int action = event.getAction() & 255;
-        if (action != 0) {
-            if (action == 1 || action == 3) {
+        int action = event.getAction() & MotionEvent.ACTION_MASK;
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 this.imageView.setAlpha(0.0F);
             }
         } else {
