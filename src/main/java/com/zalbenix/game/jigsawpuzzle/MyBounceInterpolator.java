@@ -16,6 +16,6 @@ class MyBounceInterpolator implements Interpolator {
      * decays.
      */
     public float getInterpolation(float time) {
-        return (float)(-1.0D * Math.pow(Math.E, -time / this.mAmplitude) * Math.cos(this.mFrequency * (double)time) + 1.0D);
+        return (float)(-1.0D * Math.pow(Math.E, -time / this.mAmplitude) * Math.cos(this.mFrequency * time) + 1.0D);
     }
 }

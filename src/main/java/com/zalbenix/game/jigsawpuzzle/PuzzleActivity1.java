@@ -71,27 +71,25 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
         }
 
         this.setContentView(R.layout.activity_puzzle);
-        final RelativeLayout layout = (RelativeLayout)this.findViewById(R.id.layout);
-        this.imageView = (ImageView)this.findViewById(R.id.imageView);
+        final RelativeLayout layout = this.findViewById(R.id.layout);
+        this.imageView = this.findViewById(R.id.imageView);
         Intent intent = this.getIntent();
         final String assetName = intent.getStringExtra("assetName");
         this.mCurrentPhotoPath = intent.getStringExtra("mCurrentPhotoPath");
         this.mCurrentPhotoUri = intent.getStringExtra("mCurrentPhotoUri");
-        this.Preview = (Button)this.findViewById(R.id.preview);
+        this.Preview = this.findViewById(R.id.preview);
         this.Preview.setOnTouchListener(this);
-        this.Image_Cont = (LinearLayout)this.findViewById(R.id.Image_Cont);
+        this.Image_Cont = this.findViewById(R.id.Image_Cont);
         // Posted so the code runs after layout, when imageView has the width and height that the
         // decoders and the split depend on.
         this.imageView.post(new Runnable() {
             public void run() {
                 // Source priority is asset name, then file path, then content URI.
-                String source = assetName;
-                if (source != null) {
-                    PuzzleActivity1.this.setPicFromAsset(source, PuzzleActivity1.this.imageView);
+                if (assetName != null) {
+                    PuzzleActivity1.this.setPicFromAsset(assetName, PuzzleActivity1.this.imageView);
                 } else {
-                    source = PuzzleActivity1.this.mCurrentPhotoPath;
-                    if (source != null) {
-                        PuzzleActivity1.this.setPicFromPath(source, PuzzleActivity1.this.imageView);
+                    if (PuzzleActivity1.this.mCurrentPhotoPath != null) {
+                        PuzzleActivity1.this.setPicFromPath(PuzzleActivity1.this.mCurrentPhotoPath, PuzzleActivity1.this.imageView);
                     } else if (PuzzleActivity1.this.mCurrentPhotoUri != null) {
                         PuzzleActivity1.this.imageView.setImageURI(Uri.parse(PuzzleActivity1.this.mCurrentPhotoUri));
                     }
@@ -103,11 +101,11 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
                 TouchListener listener = new TouchListener(PuzzleActivity1.this);
                 // Shuffling before adding makes the stacking order of the pieces random.
                 Collections.shuffle(PuzzleActivity1.this.pieces);
-                Iterator iterator = PuzzleActivity1.this.pieces.iterator();
+                Iterator<PuzzlePiece> iterator = PuzzleActivity1.this.pieces.iterator();
 
                 // scatter the pieces randomly over the layout
                 while(iterator.hasNext()) {
-                    PuzzlePiece piece = (PuzzlePiece)iterator.next();
+                    PuzzlePiece piece = iterator.next();
                     piece.setOnTouchListener(listener);
                     layout.addView(piece);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)piece.getLayoutParams();
@@ -149,7 +147,7 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
                 });
             }
         });
-        this.bt1 = (Button)this.findViewById(R.id.Great_Job);
+        this.bt1 = this.findViewById(R.id.Great_Job);
         this.bt1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Offline, the reward is granted at once and the screen closes. Online, it is
@@ -163,9 +161,8 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
                     PuzzleActivity1.this.editor.commit();
                     PuzzleActivity1.this.finish();
                 } else {
-                    RewardedAd rewardedAd = PuzzleActivity1.this.mRewardedAd;
-                    if (rewardedAd != null) {
-                        rewardedAd.show(PuzzleActivity1.this, new OnUserEarnedRewardListener() {
+                    if (PuzzleActivity1.this.mRewardedAd != null) {
+                        PuzzleActivity1.this.mRewardedAd.show(PuzzleActivity1.this, new OnUserEarnedRewardListener() {
                             public void onUserEarnedReward(RewardItem rewardItem) {
                                 int density = PuzzleActivity1.this.settings.getInt("SNOW_DENSITY", 0) + 10;
                                 PuzzleActivity1.this.editor.putInt("SNOW_DENSITY", density);
@@ -180,7 +177,7 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
         });
         // Assigned last, but read only from click and reward callbacks, which run after onCreate
         // returns.
-        this.settings = PuzzleActivity1.this.getSharedPreferences("YOUR_PREF_NAME", Context.MODE_PRIVATE);
+        this.settings = this.getSharedPreferences("YOUR_PREF_NAME", Context.MODE_PRIVATE);
         this.editor = this.settings.edit();
     }
 
@@ -237,7 +234,7 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
         int piecesNumber = Setting_Activity.rows * Setting_Activity.cols;
         int rows = Setting_Activity.rows;
         int cols = Setting_Activity.cols;
-        ImageView imageView = (ImageView)this.findViewById(R.id.imageView);
+        ImageView imageView = this.findViewById(R.id.imageView);
         ArrayList<PuzzlePiece> pieces = new ArrayList<>(piecesNumber);
         Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
         int[] dimensions = this.getBitmapPositionInsideImageView(imageView);
@@ -400,14 +397,12 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
             Drawable drawable = imageView.getDrawable();
             int origW = drawable.getIntrinsicWidth();
             int origH = drawable.getIntrinsicHeight();
-            int actW = Math.round((float)origW * scaleX);
-            int actH = Math.round((float)origH * scaleY);
+            int actW = Math.round(origW * scaleX);
+            int actH = Math.round(origH * scaleY);
             ret[2] = actW;
             ret[3] = actH;
-            int imgViewW = imageView.getWidth();
-            int top = (imageView.getHeight() - actH) / 2;
-            ret[0] = (imgViewW - actW) / 2;
-            ret[1] = top;
+            ret[0] = (imageView.getWidth() - actW) / 2;
+            ret[1] = (imageView.getHeight() - actH) / 2;
             return ret;
         } else {
             return ret;
@@ -431,10 +426,10 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
 
     private boolean isGameOver() {
         // An empty list counts as finished.
-        Iterator iterator = this.pieces.iterator();
+        Iterator<PuzzlePiece> iterator = this.pieces.iterator();
 
         while(iterator.hasNext()) {
-            if (((PuzzlePiece)iterator.next()).canMove) {
+            if (iterator.next().canMove) {
                 return false;
             }
         }
