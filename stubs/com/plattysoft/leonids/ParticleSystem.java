@@ -73,7 +73,7 @@ public class ParticleSystem {
 
     /** Keeps adding particles at the emitter's centre, particlesPerSecond a second. */
     public void emit(View emitter, int particlesPerSecond) {
-        this.parent = (ViewGroup)this.activity.findViewById(android.R.id.content);
+        this.parent = this.activity.findViewById(android.R.id.content);
         int[] emitterLocation = new int[2];
         int[] parentLocation = new int[2];
         emitter.getLocationInWindow(emitterLocation);

@@ -44,7 +44,7 @@ public class PuzzleActivity1Test {
     }
 
     static RelativeLayout layout(PuzzleActivity1 puzzle) {
-        return (RelativeLayout)puzzle.findViewById(R.id.layout);
+        return puzzle.findViewById(R.id.layout);
     }
 
     /** A 64x32 JPEG, red on the left half and blue on the right. */

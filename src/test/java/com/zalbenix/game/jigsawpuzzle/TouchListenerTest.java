@@ -70,7 +70,7 @@ public class TouchListenerTest {
     @Test
     public void lastPiecePlacedEndsWithConfettiAndOfflineRewardCloses() {
         PuzzleActivity1 puzzle = open();
-        ViewGroup content = (ViewGroup)puzzle.findViewById(android.R.id.content);
+        ViewGroup content = puzzle.findViewById(android.R.id.content);
         for (PuzzlePiece piece : puzzle.pieces) {
             assertEquals(View.GONE, puzzle.Image_Cont.getVisibility());
             drag(piece, piece.xCoord, piece.yCoord);
