@@ -53,7 +53,7 @@ import java.util.Random;
 public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchListener {
     LinearLayout Image_Cont;
     Button Preview;
-    Button bt1;
+    Button greatJobButton;
     SharedPreferences.Editor editor;
     ImageView imageView;
     InputStream is;
@@ -147,8 +147,8 @@ public class PuzzleActivity1 extends AppCompatActivity implements View.OnTouchLi
                 });
             }
         });
-        this.bt1 = this.findViewById(R.id.Great_Job);
-        this.bt1.setOnClickListener(new View.OnClickListener() {
+        this.greatJobButton = this.findViewById(R.id.Great_Job);
+        this.greatJobButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Offline, the reward is granted at once and the screen closes. Online, it is
                 // granted only from the ad's reward callback, and closing waits for the ad to be

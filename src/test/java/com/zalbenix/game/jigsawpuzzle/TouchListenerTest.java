@@ -92,7 +92,7 @@ public class TouchListenerTest {
 
         shadowOf((ConnectivityManager)puzzle.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         puzzle.settings.edit().putInt("SNOW_DENSITY", 20).commit();
-        puzzle.bt1.performClick();
+        puzzle.greatJobButton.performClick();
         assertEquals(30, puzzle.getSharedPreferences("YOUR_PREF_NAME", 0).getInt("SNOW_DENSITY", 0));
         assertTrue(puzzle.isFinishing());
     }
@@ -110,7 +110,7 @@ public class TouchListenerTest {
     @Test
     public void onlineRewardComesFromTheAdAndClosingItClosesThePuzzle() {
         PuzzleActivity1 puzzle = open();
-        puzzle.bt1.performClick();
+        puzzle.greatJobButton.performClick();
         assertEquals(10, puzzle.getSharedPreferences("YOUR_PREF_NAME", 0).getInt("SNOW_DENSITY", 0));
         assertTrue(puzzle.isFinishing());
     }
